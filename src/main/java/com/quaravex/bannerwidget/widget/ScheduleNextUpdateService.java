@@ -1,0 +1,46 @@
+package com.quaravex.bannerwidget.widget;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * Starts a new {@link WidgetUpdateTask} on every {@link ScheduleNextUpdateService#onStartJob}.
+ */
+
+public class ScheduleNextUpdateService extends JobService {
+
+    private int widgetId;
+    private Class receiverClass;
+    private String tag;
+    private boolean silent;
+
+    public ScheduleNextUpdateService(){
+        // framework calls default constructor
+    }
+
+    /**
+     * The fields are set only here. An instance made through the default constructor runs with
+     * widgetId 0, a null class and tag, and silent false.
+     */
+    public ScheduleNextUpdateService(int widgetId, Class receiverClass, String tag, boolean silent) {
+        this.widgetId = widgetId;
+        this.receiverClass = receiverClass;
+        this.tag = tag;
+        this.silent = silent;
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters job) {
+        WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask(ScheduleNextUpdateService.this, widgetId, receiverClass, tag, silent);
+        widgetUpdateTask.execute();
+        // False tells the dispatcher the job is finished, while WidgetUpdateTask carries on by
+        // itself.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters job) {
+        // True asks the dispatcher to retry the job if it is stopped.
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.quaravex.bannerwidget.widget.model.section;
+
+import com.google.gson.a.c;
+import com.quaravex.bannerwidget.widget.model.section.metadata.WidgetConfig;
+
+/**
+ * Its metadata carries the widget params that the update task reads.
+ */
+public class Section {
+
+  @c(a = "metadata")
+  private WidgetConfig metadata;
+
+  public WidgetConfig getMetadata() {
+    return metadata;
+  }
+}

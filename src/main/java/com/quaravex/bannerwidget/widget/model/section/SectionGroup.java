@@ -1,0 +1,18 @@
+package com.quaravex.bannerwidget.widget.model.section;
+
+import com.google.gson.a.c;
+
+import java.util.List;
+
+/**
+ * Second level of "substructure". The update task reads only its first Section.
+ */
+public class SectionGroup {
+
+  @c(a = "substructure")
+  private List<Section> sections;
+
+  public List<Section> getSections() {
+    return sections;
+  }
+}

@@ -1,0 +1,98 @@
+package com.quaravex.odp.notifications;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.ab;
+import android.support.v4.app.y;
+import android.util.Log;
+
+import co.za.vodacom.android.app.music.R;
+
+import com.quaravex.odp.MainActivity;
+import com.quaravex.odp.util.PackageUtils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Builds and shows a notification for a received push payload, downloading its image if one is given.
+ */
+public class PushNotificationService
+        extends IntentService {
+
+    /**
+     * The system needs a no-argument constructor to create the service. The class name also names
+     * the worker thread.
+     */
+    public PushNotificationService() {
+        this(PushNotificationService.class.getName());
+    }
+
+    public PushNotificationService(final String name) {
+        super(name);
+    }
+
+
+    public static Intent createIntent(final Context applicationContext,
+            final NotificationPayload notificationPayload) {
+        final Intent intent = new Intent(applicationContext, PushNotificationService.class);
+        // The key must match the one read back in onHandleIntent.
+        intent.putExtra("response", notificationPayload);
+        return intent;
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent) {
+        try {
+            final NotificationPayload payload = (NotificationPayload) intent.getSerializableExtra("response");
+            Bitmap picture = null;
+            if (payload.getImgUrl() != null) {
+                final URL url = new URL(payload.getImgUrl());
+                // onHandleIntent runs on the IntentService worker thread, so this blocking
+                // download does not stall the main thread.
+                picture = BitmapFactory.decodeStream(((HttpURLConnection) url.openConnection()).getInputStream());
+            }
+            final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            final ab notificationManager = ab.a(getApplicationContext());
+            final Intent activityIntent = MainActivity.createIntent(getApplicationContext(), payload.getContent(), "PushNotificationIntent");
+            // The payload count is the request code, so each notification gets its own
+            // PendingIntent. Reusing a code with FLAG_UPDATE_CURRENT would replace the extras of
+            // the earlier notification's intent.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), NotificationPayload.getInstanceCount(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final y.b bigPictureStyle =
+                    picture != null ?
+                            new y.b()
+                                    .a(getApplicationContext().getString(R.string.app_name))
+                                    .b(payload.getNotificationText())
+                                    .a(picture) :
+                            null;
+            final y.d builder = PackageUtils.createNotificationBuilder(getApplicationContext())
+                    .a(getApplicationContext().getResources().getString(R.string.app_name))
+                    .b(payload.getNotificationText())
+                    .a(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher : R.drawable.material_notification_icon)
+                    .a(pendingIntent)
+                    .a(true)
+                    .a(soundUri)
+                    .c(android.support.v4.content.a.a(getApplicationContext(), R.color.notification_color_tint));
+            // The big picture style is set only when an image was downloaded and decoded.
+            if (bigPictureStyle != null) {
+                builder.a(bigPictureStyle);
+            }
+            final Notification notification = builder.b();
+            // The id is the same payload count, so a later message adds a new notification instead
+            // of replacing the previous one, unless no payload was built in between.
+            notificationManager.a(NotificationPayload.getInstanceCount(), notification);
+        } catch (IOException e) {
+            Log.d("ODP", "Image download error ", e);
+        }
+    }
+}

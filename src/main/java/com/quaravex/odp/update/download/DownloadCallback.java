@@ -1,0 +1,5 @@
+package com.quaravex.odp.update.download;
+
+public interface DownloadCallback {
+    void onDownloadFailed();
+}
