@@ -170,9 +170,9 @@ public class MainActivity extends Activity
                 // After binding, use the CustomTabsClient to create the session.
                 CustomTabsSession session = client.newSession(new TabCallback());
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
-                builder.a();
-                builder.a(true);
-                builder.b().launchUrl(MainActivity.this, Uri.parse(url));
+                builder.enableUrlBarHiding();
+                builder.setShowTitle(true);
+                builder.build().launchUrl(MainActivity.this, Uri.parse(url));
             }
 
         });

@@ -96,7 +96,7 @@ public class MainApplication extends Application
             return;
         }
 
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
     }
 
     public Properties getDebugHeaders()

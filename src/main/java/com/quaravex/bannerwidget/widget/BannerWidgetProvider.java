@@ -20,7 +20,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaravex.bannerwidget.BannerWidgetConfig;
 import com.quaravex.bannerwidget.BannerWidgetResources;
 import com.quaravex.bannerwidget.util.Utils;
@@ -319,11 +319,11 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                                     bannerContent.getBannerUrl(),
                                     context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_branding_image_size),
                                     context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_branding_image_size));
-                            Bitmap bitmap = (Bitmap) g_2.b(context.getApplicationContext())
-                                    .a(imageUrl)
-                                    .d()
-                                    .a()
-                                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            Bitmap bitmap = (Bitmap) Glide.with(context.getApplicationContext())
+                                    .load(imageUrl)
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
 
                             remoteViews.setImageViewBitmap(BannerWidgetResources.Ids.widget_banner_image, bitmap);
@@ -560,7 +560,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
         * there's no need to restart it again
          */
         if(!serviceRunnig){
-            WidgetConnectionService.start(context);
+            WidgetConnectionService.schedule(context);
         }
     }
 

@@ -54,11 +54,11 @@ public class GridRemoteViewsFactory extends BaseRemoteViewsFactory {
                         context.getResources().getDimensionPixelSize(Dimens.widget_grid_item_height));
                 // Blocks until the image is ready. InterruptedException and ExecutionException are
                 // logged, and the item is shown without an image.
-                Bitmap myBitmap = com.bumptech.glide.g_2.b(context.getApplicationContext())
-                        .a(url)
-                        .d()
-                        .a()
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                Bitmap myBitmap = com.bumptech.glide.Glide.with(context.getApplicationContext())
+                        .load(url)
+                        .asBitmap()
+                        .dontAnimate()
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
 
                 rv.setImageViewBitmap(Ids.teaserListImage, createRoundedBitmap(myBitmap, false));

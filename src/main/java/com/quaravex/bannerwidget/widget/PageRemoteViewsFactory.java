@@ -95,11 +95,11 @@ public class PageRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
                 // Blocks until the image is ready. On failure the page is shown without a
                 // background.
-                Bitmap myBitmap = com.bumptech.glide.g_2.b(context.getApplicationContext())
-                        .a(url)
-                        .d()
-                        .a()
-                        .c(Integer.MIN_VALUE,Integer.MIN_VALUE)
+                Bitmap myBitmap = com.bumptech.glide.Glide.with(context.getApplicationContext())
+                        .load(url)
+                        .asBitmap()
+                        .dontAnimate()
+                        .into(Integer.MIN_VALUE,Integer.MIN_VALUE)
                         .get();
 
                 mView.setImageViewBitmap(Ids.widget_page_background, myBitmap);

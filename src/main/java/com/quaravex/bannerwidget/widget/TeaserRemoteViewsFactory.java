@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaravex.bannerwidget.BannerWidgetResources;
 import com.quaravex.bannerwidget.util.Utils;
 import com.quaravex.bannerwidget.widget.cache.BannerRotator;
@@ -78,11 +78,11 @@ public class TeaserRemoteViewsFactory extends BaseRemoteViewsFactory {
                         context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_teaser_width),
                         context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_teaser_height)
                 );
-                Bitmap bitmap = (Bitmap) g_2.b(context.getApplicationContext())
-                        .a(imageUrl)
-                        .d()
-                        .a()
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                Bitmap bitmap = (Bitmap) Glide.with(context.getApplicationContext())
+                        .load(imageUrl)
+                        .asBitmap()
+                        .dontAnimate()
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
 
 

@@ -27,7 +27,7 @@ public class WidgetConnectionService extends JobService {
                 .setTag("WIDGET_CONNECTION_TAG")
                 .setConstraints(new int[]{Constraint.ON_ANY_NETWORK})
                 .build();
-        dispatcher.b(myJob);
+        dispatcher.mustSchedule(myJob);
     }
 
     @Override

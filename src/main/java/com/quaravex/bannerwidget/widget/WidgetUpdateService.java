@@ -151,9 +151,9 @@ public class WidgetUpdateService extends JobIntentService {
                     bannerRotator.loadBannerGroup(widgetId, feed, subType);
                 }
 
-                // An empty section list or a missing link throws here. That is caught below and
+                // An empty section list or missing widget params throw here. That is caught below and
                 // logged as a parse failure, and the broadcast and reschedule still run.
-                String url1 = feed.getSections().get(0).getSections().get(0).getMetadata().getLink().getUrl();
+                String url1 = feed.getSections().get(0).getSections().get(0).getMetadata().getWidgetParams().getOdpUrl();
                 if(!Utils.isEmpty(url1)){
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(Strings.widget_odp_url), url1).apply();
                 }

@@ -10,9 +10,11 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.u;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Trigger;
+import com.google.gson.GsonBuilder;
 import com.quaravex.bannerwidget.BannerWidgetConfig;
 import com.quaravex.bannerwidget.BannerWidgetResources;
 import com.quaravex.bannerwidget.network.auth.TokenManager;
@@ -71,22 +73,22 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
    * gives 0 to 21600 seconds.
    */
   private void scheduleNextUpdate(int appWidgetId, Class receiverClass, String feedTag) {
-    com.firebase.jobdispatcher.e dispatcher = new com.firebase.jobdispatcher.e(new g(context));
+    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
     // Only the class of this instance is handed to the dispatcher.
     ScheduleNextUpdateService service = new ScheduleNextUpdateService(appWidgetId, receiverClass, feedTag, false);
 
-    u.b trigger = y.a(
+    JobTrigger.ExecutionWindowTrigger trigger = Trigger.executionWindow(
         0,
         (int) TimeUnit.HOURS.toSeconds(context.getResources().getInteger(BannerWidgetResources.Integers.widget_update_interval_hour)));
 
-    dispatcher.b(
-        dispatcher.a()
-            .a(service.getClass())
-            .a("SCHEDULE_NEXT_UPDATE_TAG")
-            .a(trigger)
-            .a(new int[]{2})
-            .j());
+    dispatcher.mustSchedule(
+        dispatcher.newJobBuilder()
+            .setService(service.getClass())
+            .setTag("SCHEDULE_NEXT_UPDATE_TAG")
+            .setTrigger(trigger)
+            .setConstraints(new int[]{2})
+            .build());
   }
 
   /**
@@ -140,11 +142,11 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
       InputStream in = urlConnection.getInputStream();
       try {
         Reader reader = new InputStreamReader(in);
-        com.google.gson.g builder = new com.google.gson.g();
-        builder.a(Point.class, new PointTypeAdapter());
-        builder.a("MM/dd/yyyy");
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Point.class, new PointTypeAdapter());
+        builder.setDateFormat("MM/dd/yyyy");
 
-        final Feed feed = builder.a().a(reader, Feed.class);
+        final Feed feed = builder.create().fromJson(reader, Feed.class);
 
         reader.close();
 

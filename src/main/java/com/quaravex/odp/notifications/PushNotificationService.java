@@ -10,8 +10,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ab;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import co.za.vodacom.android.app.music.R;
@@ -62,35 +63,35 @@ public class PushNotificationService
                 picture = BitmapFactory.decodeStream(((HttpURLConnection) url.openConnection()).getInputStream());
             }
             final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            final ab notificationManager = ab.a(getApplicationContext());
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
             final Intent activityIntent = MainActivity.createIntent(getApplicationContext(), payload.getContent(), "PushNotificationIntent");
             // The payload count is the request code, so each notification gets its own
             // PendingIntent. Reusing a code with FLAG_UPDATE_CURRENT would replace the extras of
             // the earlier notification's intent.
             final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), NotificationPayload.getInstanceCount(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            final y.b bigPictureStyle =
+            final NotificationCompat.BigPictureStyle bigPictureStyle =
                     picture != null ?
-                            new y.b()
-                                    .a(getApplicationContext().getString(R.string.app_name))
-                                    .b(payload.getNotificationText())
-                                    .a(picture) :
+                            new NotificationCompat.BigPictureStyle()
+                                    .setBigContentTitle(getApplicationContext().getString(R.string.app_name))
+                                    .setSummaryText(payload.getNotificationText())
+                                    .bigPicture(picture) :
                             null;
-            final y.d builder = PackageUtils.createNotificationBuilder(getApplicationContext())
-                    .a(getApplicationContext().getResources().getString(R.string.app_name))
-                    .b(payload.getNotificationText())
-                    .a(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher : R.drawable.material_notification_icon)
-                    .a(pendingIntent)
-                    .a(true)
-                    .a(soundUri)
-                    .c(android.support.v4.content.a.a(getApplicationContext(), R.color.notification_color_tint));
+            final NotificationCompat.Builder builder = PackageUtils.createNotificationBuilder(getApplicationContext())
+                    .setContentTitle(getApplicationContext().getResources().getString(R.string.app_name))
+                    .setContentText(payload.getNotificationText())
+                    .setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher : R.drawable.material_notification_icon)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_color_tint));
             // The big picture style is set only when an image was downloaded and decoded.
             if (bigPictureStyle != null) {
-                builder.a(bigPictureStyle);
+                builder.setStyle(bigPictureStyle);
             }
-            final Notification notification = builder.b();
+            final Notification notification = builder.build();
             // The id is the same payload count, so a later message adds a new notification instead
             // of replacing the previous one, unless no payload was built in between.
-            notificationManager.a(NotificationPayload.getInstanceCount(), notification);
+            notificationManager.notify(NotificationPayload.getInstanceCount(), notification);
         } catch (IOException e) {
             Log.d("ODP", "Image download error ", e);
         }

@@ -1,6 +1,6 @@
 package com.quaravex.bannerwidget.widget.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quaravex.bannerwidget.widget.model.section.SectionGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Feed {
 
-  @c(a = "substructure")
+  @SerializedName("substructure")
   private List<SectionGroup> sections;
 
   public List<SectionGroup> getSections() {

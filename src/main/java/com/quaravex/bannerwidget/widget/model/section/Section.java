@@ -1,6 +1,6 @@
 package com.quaravex.bannerwidget.widget.model.section;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quaravex.bannerwidget.widget.model.section.metadata.WidgetConfig;
 
 /**
@@ -8,7 +8,7 @@ import com.quaravex.bannerwidget.widget.model.section.metadata.WidgetConfig;
  */
 public class Section {
 
-  @c(a = "metadata")
+  @SerializedName("metadata")
   private WidgetConfig metadata;
 
   public WidgetConfig getMetadata() {

@@ -1,6 +1,6 @@
 package com.quaravex.bannerwidget.widget.model.section;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SectionGroup {
 
-  @c(a = "substructure")
+  @SerializedName("substructure")
   private List<Section> sections;
 
   public List<Section> getSections() {

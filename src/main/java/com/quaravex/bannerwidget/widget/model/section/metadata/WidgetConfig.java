@@ -1,6 +1,6 @@
 package com.quaravex.bannerwidget.widget.model.section.metadata;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quaravex.bannerwidget.widget.bannercontent.BannerContent;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.Banner;
 import com.quaravex.bannerwidget.widget.widgetcontent.WidgetContent;
@@ -13,19 +13,19 @@ import java.util.List;
  */
 public class WidgetConfig {
 
-  @c(a = "content")
+  @SerializedName("content")
   private List<Banner> content;
 
-  @c(a = "widgetBanner")
+  @SerializedName("widgetBanner")
   private BannerContent widgetBanner;
 
-  @c(a = "widgetParams")
+  @SerializedName("widgetParams")
   private WidgetContent widgetParams;
 
-  @c(a = "autoswipe")
+  @SerializedName("autoswipe")
   private int autoswipe;
 
-  @c(a = "shuffleContent")
+  @SerializedName("shuffleContent")
   private boolean shuffleContent;
 
   public List<Banner> getContent() {

@@ -1,6 +1,6 @@
 package com.quaravex.bannerwidget.widget.model.section.metadata.content;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.common.BannerText;
 
 /**
@@ -8,37 +8,37 @@ import com.quaravex.bannerwidget.widget.model.section.metadata.content.common.Ba
  * set.
  */
 public class Banner {
-  @c(a = "enabled")
+  @SerializedName("enabled")
   private boolean enabled;
 
-  @c(a = "url")
+  @SerializedName("url")
   private String url;
 
-  @c(a = "imageUrl")
+  @SerializedName("imageUrl")
   private String imageUrl;
 
-  @c(a = "backgroundUrl")
+  @SerializedName("backgroundUrl")
   private String backgroundUrl;
 
   /**
    * Read through PointTypeAdapter, which the update task registers for Point.
    */
-  @c(a = "textBodyStartPoint")
+  @SerializedName("textBodyStartPoint")
   private Point textBodyStartPoint;
 
-  @c(a = "text")
+  @SerializedName("text")
   private BannerText text;
 
-  @c(a = "headlineText")
+  @SerializedName("headlineText")
   private BannerText headlineText;
 
-  @c(a = "bodyText")
+  @SerializedName("bodyText")
   private BannerText bodyText;
 
-  @c(a = "sublineText")
+  @SerializedName("sublineText")
   private BannerText sublineText;
 
-  @c(a = "schedule")
+  @SerializedName("schedule")
   private Schedule schedule;
 
   public boolean getEnabled() {

@@ -1,15 +1,15 @@
 package com.quaravex.bannerwidget.widget.model.section.metadata.content;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates start at 0. The setters are used by PointTypeAdapter.
  */
 public class Point {
-  @c(a = "x")
+  @SerializedName("x")
   private int x;
 
-  @c(a = "y")
+  @SerializedName("y")
   private int y;
 
   public int getX() {

@@ -2,7 +2,7 @@ package com.quaravex.bannerwidget.widget.model.section.metadata.content;
 
 import android.util.Log;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -17,19 +17,19 @@ import java.util.List;
  */
 public class Schedule {
 
-  @c(a = "dateFrom")
+  @SerializedName("dateFrom")
   private Date dateFrom;
 
-  @c(a = "dateTo")
+  @SerializedName("dateTo")
   private Date dateTo;
 
-  @c(a = "timeFrom")
+  @SerializedName("timeFrom")
   private String timeFrom;
 
-  @c(a = "timeTo")
+  @SerializedName("timeTo")
   private String timeTo;
 
-  @c(a = "days")
+  @SerializedName("days")
   private List<Integer> days;
 
   /**

@@ -1,7 +1,8 @@
 package com.quaravex.bannerwidget.widget.model.section.metadata.content.common;
 
-import com.google.gson.c.c;
-import com.google.gson.v;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.Point;
 
 import java.io.IOException;
@@ -10,45 +11,45 @@ import java.io.IOException;
  * Writes x then y. Reading accepts the keys in any order, and a missing key leaves that coordinate
  * at 0.
  */
-public class PointTypeAdapter extends v {
+public class PointTypeAdapter extends TypeAdapter<Point> {
 
   @Override
-  public void a(c out, Object value) throws IOException {
-    out.d();
-    out.a("x").a(((Point)value).getX());
-    out.a("y").a(((Point)value).getY());
-    out.e();
+  public void write(JsonWriter out, Point value) throws IOException {
+    out.beginObject();
+    out.name("x").value(((Point)value).getX());
+    out.name("y").value(((Point)value).getY());
+    out.endObject();
   }
 
   @Override
-  public Object b(com.google.gson.c.a in) throws IOException {
+  public Point read(JsonReader in) throws IOException {
     Point point = new Point();
-    in.c();
-    while (in.e()) {
-      switch (in.g()) {
+    in.beginObject();
+    while (in.hasNext()) {
+      switch (in.nextName()) {
         case "x":
           try {
-            point.setX(in.m());
+            point.setX(in.nextInt());
           } catch (NumberFormatException e) {
             // Unreadable coordinate falls back to 0 and its value is skipped
             point.setX(0);
-            in.n();
+            in.skipValue();
           }
           break;
         case "y":
           try {
-            point.setY(in.m());
+            point.setY(in.nextInt());
           } catch (NumberFormatException e) {
             point.setY(0);
-            in.n();
+            in.skipValue();
           }
           break;
         // Keys other than x and y set no coordinate.
         default:
-          in.n();
+          in.skipValue();
       }
     }
-    in.d();
+    in.endObject();
     return point;
   }
 }
