@@ -22,11 +22,11 @@ public class AppStartTest {
         assertSame(application, MainApplication.getInstance());
         BannerWidgetConfig config = BannerWidgetConfig.getInstance();
         assertSame(application, config.getContext());
-        assertEquals("http://127.0.0.1:18080/police", config.getPoliceApiUrl());
+        assertEquals("http://127.0.0.1/police", config.getPoliceApiUrl());
         assertEquals("/api/token", config.getPoliceApiTokenPath());
         assertEquals("odp-widget", config.getPoliceClientId());
         assertEquals("odp-widget-secret", config.getPoliceClientSecret());
-        assertEquals("http://127.0.0.1:18080/feed", config.getFeedUrl());
+        assertEquals("http://127.0.0.1/feed", config.getFeedUrl());
         assertTrue(config.getAffiliateEnabled());
         assertEquals(Integer.valueOf(1001), config.getAffiliateId());
         assertEquals("odp_widget", config.getAppTrackingString());
