@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
                                     exitApp();
                                 } else {
                                     updateChecked = true;
-                                    launchMainIfReady();
+                                    requestAudioPermissions();
                                 }
                             }
                         });
@@ -311,7 +311,7 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
                     exitApp();
                 } else {
                     updateChecked = true;
-                    launchMainIfReady();
+                    requestAudioPermissions();
                 }
                 break;
             }

@@ -1,10 +1,17 @@
 package com.quaravex.odp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import android.os.Environment;
 
 import com.quaravex.bannerwidget.BannerWidgetConfig;
 
@@ -33,5 +40,19 @@ public class AppStartTest {
         assertEquals("dev", config.getEnvironment());
         assertEquals("2.0.22", config.getAppVersionName());
         assertTrue(application.getUserAgent().length() > 0);
+        assertNull(application.getDebugHeaders());
+    }
+
+    @Test
+    public void debugHeadersOnExternalStorageAreLoadedAndGiveTheUserAgent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), "mm-odp-header-debug.properties").toPath(),
+                "User-Agent=DebugAgent/1.0\nx-debug=on\n");
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+
+        application.onCreate();
+
+        assertEquals("on", application.getDebugHeaders().getProperty("x-debug"));
+        assertEquals("DebugAgent/1.0", application.getUserAgent());
     }
 }

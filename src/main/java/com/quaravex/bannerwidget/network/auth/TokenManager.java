@@ -105,6 +105,7 @@ public class TokenManager {
             HttpURLConnection conn = (HttpURLConnection) tokenRequestUrl.openConnection();
 
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
 
