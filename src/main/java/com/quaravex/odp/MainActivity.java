@@ -582,7 +582,7 @@ public class MainActivity extends Activity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
         {
-            if (!webView.getUrl().startsWith(getString(R.string.offline_page)))
+            if (!webView.getUrl().endsWith(getString(R.string.offline_page)))
             {
                 webView.goBack();
                 return true;
