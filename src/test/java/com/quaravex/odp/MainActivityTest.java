@@ -40,7 +40,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final String START_PAGE = "http://127.0.0.1/pages/start.html?odp_version=2.0.22&utm_source=odp_app&utm_campaign=odp_start";
+    public static final String START_PAGE = "http://127.0.0.1/pages/start.html?odp_version=2.0.22&utm_source=odp_app&utm_campaign=odp_start";
 
     @Rule
     public final StubServerRule server = new StubServerRule();
