@@ -1,5 +1,7 @@
 package com.quaravex.bannerwidget.widget;
 
+import android.os.Bundle;
+
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
@@ -19,8 +21,9 @@ public class ScheduleNextUpdateService extends JobService {
     }
 
     /**
-     * The fields are set only here. An instance made through the default constructor runs with
-     * widgetId 0, a null class and tag, and silent false.
+     * Names the service to schedule. The system creates the service through the default
+     * constructor, and onStartJob reads the widget id, receiver class and feed tag from the job's
+     * extras.
      */
     public ScheduleNextUpdateService(int widgetId, Class receiverClass, String tag, boolean silent) {
         this.widgetId = widgetId;
@@ -31,6 +34,14 @@ public class ScheduleNextUpdateService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters job) {
+        Bundle extras = job.getExtras();
+        widgetId = extras.getInt("appWidgetId");
+        tag = extras.getString("feedTag");
+        try {
+            receiverClass = Class.forName(extras.getString("receiverClass"));
+        } catch (ClassNotFoundException | NullPointerException e) {
+            receiverClass = null;
+        }
         WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask(ScheduleNextUpdateService.this, widgetId, receiverClass, tag, silent);
         widgetUpdateTask.execute();
         // False tells the dispatcher the job is finished, while WidgetUpdateTask carries on by

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -75,8 +76,13 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
   private void scheduleNextUpdate(int appWidgetId, Class receiverClass, String feedTag) {
     FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
-    // Only the class of this instance is handed to the dispatcher.
+    // The class of this instance is handed to the dispatcher, and the job's extras carry the
+    // widget id, receiver class and feed tag to the service that the system creates.
     ScheduleNextUpdateService service = new ScheduleNextUpdateService(appWidgetId, receiverClass, feedTag, false);
+    Bundle extras = new Bundle();
+    extras.putInt("appWidgetId", appWidgetId);
+    extras.putString("receiverClass", receiverClass.getName());
+    extras.putString("feedTag", feedTag);
 
     JobTrigger.ExecutionWindowTrigger trigger = Trigger.executionWindow(
         0,
@@ -88,6 +94,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
             .setTag("SCHEDULE_NEXT_UPDATE_TAG")
             .setTrigger(trigger)
             .setConstraints(new int[]{2})
+            .setExtras(extras)
             .build());
   }
 

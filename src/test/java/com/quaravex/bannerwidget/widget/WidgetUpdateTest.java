@@ -1,0 +1,59 @@
+package com.quaravex.bannerwidget.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaravex.bannerwidget.widget.cache.BannerRotator;
+import com.quaravex.testing.StubServerRule;
+
+import co.za.vodacom.android.app.music.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetUpdateTest {
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void placingAWidgetLoadsItsSizesBannersAndDrawsIt() {
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider4x2.class, R.layout.widget_4x2);
+        StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id)
+                && shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() >= 2);
+        StubServerRule.drainAsyncTasks();
+
+        assertEquals("4x2", BannerRotator.getInstance().getWidgetContent(id).getWidgetSize());
+        assertEquals(2, BannerRotator.getInstance().getBanners(id).size());
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_banner_layout).getVisibility());
+        assertEquals("ODP 4x2", ((TextView) widget.findViewById(R.id.widget_banner_text)).getText().toString());
+        assertEquals(0xFF263238, ((ColorDrawable) widget.findViewById(R.id.widget_body_layout).getBackground()).getColor());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_pager_next_button).getVisibility());
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob("SCHEDULE_NEXT_UPDATE_TAG".hashCode());
+        assertEquals(ScheduleNextUpdateService.class.getName(), job.getService().getClassName());
+        assertEquals(id, job.getExtras().getInt("appWidgetId"));
+        assertEquals("4x2", job.getExtras().getString("feedTag"));
+        assertNotNull(job);
+        assertTrue(job.getMaxExecutionDelayMillis() == 3 * 3600 * 1000L);
+    }
+}
