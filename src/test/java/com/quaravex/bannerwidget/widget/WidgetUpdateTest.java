@@ -1,18 +1,20 @@
 package com.quaravex.bannerwidget.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaravex.bannerwidget.widget.cache.BannerRotator;
@@ -20,9 +22,14 @@ import com.quaravex.testing.StubServerRule;
 
 import co.za.vodacom.android.app.music.R;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +60,18 @@ public class WidgetUpdateTest {
         assertEquals(ScheduleNextUpdateService.class.getName(), job.getService().getClassName());
         assertEquals(id, job.getExtras().getInt("appWidgetId"));
         assertEquals("4x2", job.getExtras().getString("feedTag"));
-        assertNotNull(job);
-        assertTrue(job.getMaxExecutionDelayMillis() == 3 * 3600 * 1000L);
+        assertEquals(3 * 3600 * 1000L, job.getMaxExecutionDelayMillis());
+        assertTrue(((ImageView) widget.findViewById(R.id.widget_banner_image)).getDrawable() instanceof BitmapDrawable);
+        long now = System.currentTimeMillis();
+        List<Long> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .map(alarm -> (alarm.getTriggerAtMs() - now + 500) / 1000).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList(2L, 8L), alarms);
+
+        // The job, as the system runs it, updates the widget it was scheduled for.
+        BannerRotator.getInstance().clearSlot(id);
+        ScheduleNextUpdateService service = Robolectric.buildService(ScheduleNextUpdateService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id));
+        assertEquals("4x2", BannerRotator.getInstance().getWidgetContent(id).getWidgetSize());
     }
 }
