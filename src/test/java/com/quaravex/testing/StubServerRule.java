@@ -43,6 +43,13 @@ public class StubServerRule extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Glide too keeps the application of the test that first used it.
+        java.lang.reflect.Field glide = Class.forName("com.bumptech.glide.Glide").getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        java.lang.reflect.Field manager = Class.forName("com.bumptech.glide.manager.RequestManagerRetriever").getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(com.bumptech.glide.manager.RequestManagerRetriever.get(), null);
         // FileProvider keeps the folders of its first use, and each test has folders of its own.
         java.lang.reflect.Field roots = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -63,6 +70,8 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Tasks that a test leaves running would hold up the next test's tasks.
+        drainAsyncTasks();
         stop();
     }
 
@@ -118,16 +127,19 @@ public class StubServerRule extends ExternalResource {
 
     /** Waits until the AsyncTasks queued so far, which run one after another, have finished. */
     public static void drainAsyncTasks() {
-        final boolean[] done = {false};
-        new android.os.AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                done[0] = true;
-                return null;
-            }
-        }.execute();
-        idleUntil(() -> done[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Twice: what the first round's results start on the main thread queues more tasks.
+        for (int round = 0; round < 2; round++) {
+            final boolean[] done = {false};
+            new android.os.AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    done[0] = true;
+                    return null;
+                }
+            }.execute();
+            idleUntil(() -> done[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the main looper's clock run on, as time passes on the device. */

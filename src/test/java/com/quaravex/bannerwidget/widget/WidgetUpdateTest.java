@@ -1,7 +1,6 @@
 package com.quaravex.bannerwidget.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -61,7 +60,8 @@ public class WidgetUpdateTest {
         assertEquals(id, job.getExtras().getInt("appWidgetId"));
         assertEquals("4x2", job.getExtras().getString("feedTag"));
         assertEquals(3 * 3600 * 1000L, job.getMaxExecutionDelayMillis());
-        assertTrue(((ImageView) widget.findViewById(R.id.widget_banner_image)).getDrawable() instanceof BitmapDrawable);
+        ImageView bannerImage = widget.findViewById(R.id.widget_banner_image);
+        StubServerRule.idleUntil(() -> bannerImage.getDrawable() instanceof BitmapDrawable);
         long now = System.currentTimeMillis();
         List<Long> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
                 .map(alarm -> (alarm.getTriggerAtMs() - now + 500) / 1000).sorted().collect(Collectors.toList());
