@@ -1,7 +1,8 @@
 /*
  * The host's part (Robolectric stands in for the device and its launcher): starts the stub
  * server, creates the app from its manifest, opens the launcher activity as a user's tap would,
- * answers what the app asks on screen and prints what each screen shows. Run it with
+ * answers what the app asks on screen and prints what each screen shows; then it places each of
+ * the app's home-screen widgets and prints what they show. Run it with
  *
  *     mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Danswer=yes]
  *
@@ -14,11 +15,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -103,6 +115,72 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             say("Page: " + shadowOf(webView).getLastLoadedUrl());
         }
+        placeWidgets(app);
+    }
+
+    /** Places each widget size on the home screen and prints what it shows, items included. */
+    private void placeWidgets(Application app) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            Class<? extends AppWidgetProvider> provider = Class.forName(receiver.activityInfo.name).asSubclass(AppWidgetProvider.class);
+            XmlResourceParser xml = app.getResources().getXml(receiver.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != XmlResourceParser.START_TAG) {
+                // up to the appwidget-provider element
+            }
+            int id = shadowOf(manager).createWidget(provider, xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+            long end = System.currentTimeMillis() + 20000;
+            View view = null;
+            while (System.currentTimeMillis() < end && (view == null || !view.findViewById(id("widget_banner_layout")).isShown())) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                view = shadowOf(manager).getViewFor(id);
+            }
+            TextView banner = view.findViewById(id("widget_banner_text"));
+            say("Widget " + provider.getSimpleName() + " (" + receiver.loadLabel(app.getPackageManager()) + "): banner \"" + banner.getText() + "\", arrows "
+                    + (view.findViewById(id("widget_pager_next_button")).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+            java.lang.reflect.Method itemType = provider.getDeclaredMethod("getAdapterType");
+            itemType.setAccessible(true);
+            for (String adapterType : new String[]{"pager", (String) itemType.invoke(provider.getDeclaredConstructor().newInstance())}) {
+                Intent intent = new Intent().setComponent(new ComponentName(app, "com.quaravex.bannerwidget.widget.WidgetService"))
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("adapterType", adapterType)
+                        .putExtra("widgetPageHeight", app.getResources().getIdentifier("widget_background_height_2x", "dimen", app.getPackageName()));
+                RemoteViewsService service = (RemoteViewsService) Robolectric.buildService(
+                        Class.forName("com.quaravex.bannerwidget.widget.WidgetService").asSubclass(RemoteViewsService.class), intent).create().get();
+                RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
+                for (int position = 0; position < factory.getCount(); position++) {
+                    final int at = position;
+                    RemoteViews[] item = {null};
+                    Thread launcher = new Thread(() -> item[0] = factory.getViewAt(at));
+                    launcher.start();
+                    while (launcher.isAlive()) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        Thread.sleep(10);
+                    }
+                    say("  " + adapterType + " item " + position + ": " + describe(item[0].apply(app, new FrameLayout(app))));
+                }
+            }
+        }
+    }
+
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The texts and images a view shows. */
+    private static String describe(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() == 0 ? "" : "\"" + ((TextView) view).getText() + "\" ";
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() == null ? "[no image] " : "[image] ";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(describe(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     private void answer(Dialog dialog) {
