@@ -39,7 +39,7 @@ public class ScheduleNextUpdateService extends JobService {
         tag = extras.getString("feedTag");
         try {
             receiverClass = Class.forName(extras.getString("receiverClass"));
-        } catch (ClassNotFoundException | NullPointerException e) {
+        } catch (ClassNotFoundException e) {
             receiverClass = null;
         }
         WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask(ScheduleNextUpdateService.this, widgetId, receiverClass, tag, silent);
