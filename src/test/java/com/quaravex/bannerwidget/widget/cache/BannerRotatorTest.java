@@ -11,6 +11,7 @@ import com.quaravex.bannerwidget.widget.model.section.metadata.content.Banner;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.Point;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.common.PointTypeAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,19 @@ import java.util.stream.Collectors;
 public class BannerRotatorTest {
 
     private final BannerRotator rotator = newRotator();
+
+    /** Time windows of a few minutes around now stay within one day. */
+    @Before
+    public void awayFromMidnight() throws InterruptedException {
+        while (true) {
+            Calendar now = Calendar.getInstance();
+            int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+            if (minute >= 3 && minute < 24 * 60 - 3) {
+                return;
+            }
+            Thread.sleep(10000);
+        }
+    }
 
     private static BannerRotator newRotator() {
         try {
