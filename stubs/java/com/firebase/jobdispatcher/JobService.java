@@ -1,5 +1,7 @@
 package com.firebase.jobdispatcher;
 
+import android.os.Bundle;
+
 /**
  * Stand-in for Firebase JobDispatcher's job service (see FirebaseJobDispatcher): an Android job
  * service that hands each job Android's JobScheduler starts to onStartJob with the job's extras.
@@ -21,7 +23,7 @@ public abstract class JobService extends android.app.job.JobService {
     }
 
     private static JobParameters toJobParameters(android.app.job.JobParameters params) {
-        android.os.Bundle extras = new android.os.Bundle();
+        Bundle extras = new Bundle();
         extras.putAll(params.getExtras());
         return new JobParameters(extras);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 /**
  * Stand-in for Firebase Analytics (no analytics service here): each logged event is written to
  * the log under the tag "FA", where a reader of the log or a test sees it.
@@ -25,7 +27,7 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         StringBuilder text = new StringBuilder("Logging event: name=").append(name).append(", params={");
         if (params != null) {
-            for (String key : new java.util.TreeSet<>(params.keySet())) {
+            for (String key : new TreeSet<>(params.keySet())) {
                 text.append(key).append('=').append(params.get(key)).append(';');
             }
         }
