@@ -35,6 +35,7 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
     private final Thread launchThread = new Thread() {
         @Override
         public void run() {
+            splashTimeElapsed = true;
             launchMainIfReady();
         }
     };
@@ -180,13 +181,7 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
      */
     private void scheduleSplashTimeout() {
         int splashTimeMillis = getResources().getInteger(R.integer.splash_screen_time);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                splashTimeElapsed = true;
-                launchMainIfReady();
-            }
-        }, splashTimeMillis);
+        handler.postDelayed(launchThread, splashTimeMillis);
     }
 
     /**

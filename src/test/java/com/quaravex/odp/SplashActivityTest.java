@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.quaravex.testing.StubServerRule;
 
@@ -117,6 +118,17 @@ public class SplashActivityTest {
         StubServerRule.advance(2000);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(MainActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashCancelsTheLaunch() throws Exception {
+        server.write("app_versions.json", "[]");
+        shadowOf(app).grantPermissions(READ_AND_RECORD);
+        SplashActivity activity = launch(new Intent());
+        StubServerRule.drainAsyncTasks();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StubServerRule.advance(2000);
+        assertNull(startedActivity());
     }
 
     @Test

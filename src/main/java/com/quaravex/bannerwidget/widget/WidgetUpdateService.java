@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
@@ -39,6 +40,8 @@ import java.util.Locale;
  * the result and re-arms its own alarm.
  */
 public class WidgetUpdateService extends JobIntentService {
+
+    private static final int JOB_ID = 1000;
 
     /**
      * The literal "appWidgetId" key is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, so
@@ -180,6 +183,21 @@ public class WidgetUpdateService extends JobIntentService {
             scheduleNextUpdate(widgetId, widgetType, subType);
         }
 
+    }
+
+    /**
+     * From API 26 JobIntentService takes work only through enqueueWork, so a start with
+     * createIntent, by a caller or the alarm, is handed on to it as a job and the started service
+     * stops.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        enqueueWork(this, WidgetUpdateService.class, JOB_ID, intent);
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     public WidgetUpdateService() {    }

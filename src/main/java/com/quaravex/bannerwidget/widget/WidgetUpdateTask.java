@@ -91,7 +91,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
     dispatcher.mustSchedule(
         dispatcher.newJobBuilder()
             .setService(service.getClass())
-            .setTag("SCHEDULE_NEXT_UPDATE_TAG")
+            .setTag("SCHEDULE_NEXT_UPDATE_TAG" + appWidgetId)
             .setTrigger(trigger)
             .setConstraints(new int[]{2})
             .setExtras(extras)

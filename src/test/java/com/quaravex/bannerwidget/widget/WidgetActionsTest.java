@@ -11,6 +11,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quaravex.bannerwidget.widget.cache.BannerRotator;
 import com.quaravex.odp.SplashActivity;
@@ -72,6 +74,16 @@ public class WidgetActionsTest {
         assertEquals(1, BannerRotator.getInstance().getIndex(id));
         assertTrue(tracked("Click_Next_Page"));
         assertTrue(tracked("Click_Previous_Page"));
+    }
+
+    @Test
+    public void theButtonsCarryWordsAndReloadIsWideEnoughForItsWord() {
+        View widget = place();
+        assertEquals("Previous", ((TextView) widget.findViewById(R.id.widget_pager_previous_button)).getText().toString());
+        assertEquals("Next", ((TextView) widget.findViewById(R.id.widget_pager_next_button)).getText().toString());
+        TextView reload = widget.findViewById(R.id.widget_page_reload_button);
+        assertEquals("Reload", reload.getText().toString());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reload.getLayoutParams().width);
     }
 
     @Test

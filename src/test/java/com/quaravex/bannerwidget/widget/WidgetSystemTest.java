@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.quaravex.bannerwidget.widget.cache.BannerRotator;
+import com.quaravex.testing.ShadowJobWorkScheduler;
 import com.quaravex.testing.StubServerRule;
 
 import co.za.vodacom.android.app.music.R;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -110,23 +113,38 @@ public class WidgetSystemTest {
     }
 
     @Test
-    public void theUpdateServiceFetchesTheFeedTellsTheProviderAndReArmsItsAlarmWhenOnline() throws Exception {
+    public void offlineTheUpdateServiceNeitherLoadsNorReArms() {
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider4x2.class, R.layout.widget_4x2);
+        StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id));
+        StubServerRule.drainAsyncTasks();
+        BannerRotator.getInstance().clearSlot(id);
+        setOnline(false);
+        Robolectric.buildService(WidgetUpdateService.class).create().get()
+                .onHandleWork(WidgetUpdateService.createIntent(app, id, WidgetProvider4x2.class, "4x2"));
+        assertFalse(BannerRotator.getInstance().hasBanners(id));
+        assertTrue(updateAlarms(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))).isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowJobWorkScheduler.class)
+    public void startedWithItsIntentTheUpdateServiceFetchesTheFeedTellsTheProviderAndReArmsItsAlarm() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider4x2.class, R.layout.widget_4x2);
         StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id));
         StubServerRule.drainAsyncTasks();
         BannerRotator.getInstance().clearSlot(id);
         shadowOf(app).clearBroadcastIntents();
-        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        setOnline(false);
-        service.onHandleWork(WidgetUpdateService.createIntent(app, id, WidgetProvider4x2.class, "4x2"));
-        assertFalse(BannerRotator.getInstance().hasBanners(id));
-        assertTrue(updateAlarms(alarms).isEmpty());
 
-        setOnline(true);
-        Thread work = new Thread(() -> service.onHandleWork(WidgetUpdateService.createIntent(app, id, WidgetProvider4x2.class, "4x2")));
-        work.start();
-        StubServerRule.idleUntil(() -> !work.isAlive());
+        app.startService(WidgetUpdateService.createIntent(app, id, WidgetProvider4x2.class, "4x2"));
+        WidgetUpdateService started = Robolectric.buildService(WidgetUpdateService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(started).isStoppedBySelf());
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getAllPendingJobs().stream()
+                .filter(pending -> pending.getService().getClassName().equals(WidgetUpdateService.class.getName())).findFirst().get();
+        ((ShadowJobWorkScheduler) Shadow.extract(scheduler)).run(job, Robolectric.buildService(WidgetUpdateService.class).create().get());
+        StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id) && !updateAlarms(alarms).isEmpty());
+
         assertEquals("4x2", BannerRotator.getInstance().getWidgetContent(id).getWidgetSize());
         Intent result = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("processResult", result.getAction());

@@ -55,7 +55,7 @@ public class WidgetUpdateTest {
         assertEquals(0xFF263238, ((ColorDrawable) widget.findViewById(R.id.widget_body_layout).getBackground()).getColor());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_pager_next_button).getVisibility());
 
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob("SCHEDULE_NEXT_UPDATE_TAG".hashCode());
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(("SCHEDULE_NEXT_UPDATE_TAG" + id).hashCode());
         assertEquals(ScheduleNextUpdateService.class.getName(), job.getService().getClassName());
         assertEquals(id, job.getExtras().getInt("appWidgetId"));
         assertEquals("4x2", job.getExtras().getString("feedTag"));
@@ -73,5 +73,18 @@ public class WidgetUpdateTest {
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(id));
         assertEquals("4x2", BannerRotator.getInstance().getWidgetContent(id).getWidgetSize());
+    }
+
+    @Test
+    public void eachPlacedWidgetHasANextUpdateOfItsOwn() {
+        int first = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider4x2.class, R.layout.widget_4x2);
+        int second = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider4X1.class, R.layout.widget_4x1);
+        StubServerRule.idleUntil(() -> BannerRotator.getInstance().hasBanners(first) && BannerRotator.getInstance().hasBanners(second));
+        StubServerRule.drainAsyncTasks();
+
+        List<Integer> scheduled = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
+                .filter(job -> job.getService().getClassName().equals(ScheduleNextUpdateService.class.getName()))
+                .map(job -> job.getExtras().getInt("appWidgetId")).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList(first, second), scheduled);
     }
 }
