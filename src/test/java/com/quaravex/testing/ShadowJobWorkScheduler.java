@@ -44,9 +44,7 @@ public class ShadowJobWorkScheduler extends ShadowJobScheduler.ShadowJobSchedule
         IJobCallback callback = (IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(),
                 new Class<?>[]{IJobCallback.class}, (proxy, method, args) -> {
                     if (method.getName().equals("dequeueWork")) {
-                        synchronized (queue) {
-                            return queue.poll();
-                        }
+                        return queue.poll();
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
