@@ -28,13 +28,16 @@ public class BannerRotatorTest {
 
     private final BannerRotator rotator = newRotator();
 
-    /** Time windows of a few minutes around now stay within one day. */
+    /**
+     * Time windows of a few minutes around now stay within one day, and are built and checked within one minute:
+     * waits near midnight and in the last seconds of a minute.
+     */
     @Before
     public void awayFromMidnight() throws InterruptedException {
         while (true) {
             Calendar now = Calendar.getInstance();
             int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-            if (minute >= 3 && minute < 24 * 60 - 3) {
+            if (minute >= 3 && minute < 24 * 60 - 3 && now.get(Calendar.SECOND) < 55) {
                 return;
             }
             Thread.sleep(10000);
