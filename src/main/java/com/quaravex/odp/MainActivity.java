@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,6 +92,7 @@ public class MainActivity extends Activity
     private ValueCallback<Uri[]> uploadMessageArray;
 
     private boolean firstLaunch;
+    private boolean intentHandled;
     private WebView webView;
     private boolean useCustomTabs;
     private String lastUrl;
@@ -184,6 +186,7 @@ public class MainActivity extends Activity
      */
     private void handleIntent()
     {
+        intentHandled = true;
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction()))
         {
             search(getIntent().getStringExtra(SearchManager.QUERY));
@@ -343,7 +346,14 @@ public class MainActivity extends Activity
         {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(downloadUrl), downloadMimeType);
-            startActivity(intent);
+            try
+            {
+                startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Toast.makeText(this, R.string.download_failed, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -618,7 +628,7 @@ public class MainActivity extends Activity
             return;
         }
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             startDownload();
         }
@@ -663,7 +673,7 @@ public class MainActivity extends Activity
                 }
             }
         }
-        else
+        else if (!intentHandled)
         {
             handleIntent();
         }

@@ -68,7 +68,15 @@ public class MainApplication extends Application
 
                 if (propFile.exists() && propFile.canRead())
                 {
-                    debugHeaders.load(new FileInputStream(propFile));
+                    FileInputStream inputStream = new FileInputStream(propFile);
+                    try
+                    {
+                        debugHeaders.load(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     return debugHeaders;
                 }
             }

@@ -300,7 +300,7 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
             case 1: {
                 // Code 1 is write storage for the update download. A refusal follows the same
                 // forced or optional rule as the explanation dialog.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startDownloadTask();
                 } else if (forceUpdate) {
                     exitApp();

@@ -1,5 +1,7 @@
 package org.calnodor.util;
 
+import java.util.Locale;
+
 /**
  * Helper methods for suffix related things on Strings.
  */
@@ -26,7 +28,7 @@ public abstract class StringSuffixUtils
                 String stringEnding = string.substring(string.length() - suffix.length());
                 // Compares lower-cased forms. For example, "Photo.JPG" with ".jpg" gives ".jpg"
                 // equals ".jpg", which is true.
-                return stringEnding.toLowerCase().equals(suffix.toLowerCase());
+                return stringEnding.toLowerCase(Locale.ROOT).equals(suffix.toLowerCase(Locale.ROOT));
             }
         }
     }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,19 @@ public class MainActivityTest {
         preferences.edit().putLong("lastTimestamp", System.currentTimeMillis() - 1800001).commit();
         controller.resume();
         assertEquals(START_PAGE, loadedUrl(activity));
+    }
+
+    @Test
+    public void anIntentIsHandledOnceAndNotAgainOnEveryResume() {
+        Intent push = MainActivity.createIntent(app, "http://127.0.0.1/pages/article1.html", "PushNotificationIntent");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, push).setup();
+        MainActivity activity = controller.get();
+        activity.getWebView().loadUrl("http://127.0.0.1/pages/article2.html");
+        controller.pause().resume();
+        assertEquals("http://127.0.0.1/pages/article2.html", loadedUrl(activity));
+
+        controller.pause().newIntent(push).resume();
+        assertEquals(2, ShadowLog.getLogsForTag("FA").stream().filter(log -> log.msg.contains("PT=Push_Notification_Clicked;")).count());
     }
 
     @Test

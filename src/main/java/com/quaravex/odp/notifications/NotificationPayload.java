@@ -8,8 +8,8 @@ public class NotificationPayload
         implements Serializable {
 
     /**
-     * Counts payloads built in this process and is used as the notification id. Static fields are
-     * not serialized, so it restarts at 0 with the process.
+     * Counts payloads built in this process; each payload keeps its number as its notification id.
+     * Static fields are not serialized, so it restarts at 0 with the process.
      */
     private static int instanceCount = 0;
     private final String contentKey = "content";
@@ -24,9 +24,10 @@ public class NotificationPayload
     private String content;
     private String campaignId;
     private String contentType;
+    private final int notificationId;
 
     public NotificationPayload() {
-        instanceCount++;
+        notificationId = ++instanceCount;
     }
 
     public NotificationPayload(final Intent intent) {
@@ -48,6 +49,10 @@ public class NotificationPayload
 
     public static int getInstanceCount() {
         return instanceCount;
+    }
+
+    public int getNotificationId() {
+        return notificationId;
     }
 
     public String getNotificationText() {

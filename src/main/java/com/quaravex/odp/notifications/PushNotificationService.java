@@ -21,6 +21,7 @@ import com.quaravex.odp.MainActivity;
 import com.quaravex.odp.util.PackageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -59,16 +60,29 @@ public class PushNotificationService
             if (payload.getImgUrl() != null) {
                 final URL url = new URL(payload.getImgUrl());
                 // onHandleIntent runs on the IntentService worker thread, so this blocking
-                // download does not stall the main thread.
-                picture = BitmapFactory.decodeStream(((HttpURLConnection) url.openConnection()).getInputStream());
+                // download does not stall the main thread. A failed download leaves the
+                // notification without its picture.
+                final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                try {
+                    final InputStream inputStream = connection.getInputStream();
+                    try {
+                        picture = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    Log.d("ODP", "Image download error ", e);
+                } finally {
+                    connection.disconnect();
+                }
             }
             final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
             final Intent activityIntent = MainActivity.createIntent(getApplicationContext(), payload.getContent(), "PushNotificationIntent");
-            // The payload count is the request code, so each notification gets its own
+            // The payload's own number is the request code, so each notification gets its own
             // PendingIntent. Reusing a code with FLAG_UPDATE_CURRENT would replace the extras of
             // the earlier notification's intent.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), NotificationPayload.getInstanceCount(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), payload.getNotificationId(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             final NotificationCompat.BigPictureStyle bigPictureStyle =
                     picture != null ?
                             new NotificationCompat.BigPictureStyle()
@@ -89,9 +103,9 @@ public class PushNotificationService
                 builder.setStyle(bigPictureStyle);
             }
             final Notification notification = builder.build();
-            // The id is the same payload count, so a later message adds a new notification instead
-            // of replacing the previous one, unless no payload was built in between.
-            notificationManager.notify(NotificationPayload.getInstanceCount(), notification);
+            // The id is the same payload number, so a later message adds a new notification instead
+            // of replacing the previous one.
+            notificationManager.notify(payload.getNotificationId(), notification);
         } catch (IOException e) {
             Log.d("ODP", "Image download error ", e);
         }

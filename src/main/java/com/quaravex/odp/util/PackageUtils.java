@@ -53,7 +53,7 @@ public class PackageUtils {
 
         if (url != null) {
             filename = url.replace('\\', '/');
-            int slashIndex = filename.lastIndexOf("/");
+            int slashIndex = filename.lastIndexOf("/", url.contains("?") ? url.indexOf("?") : filename.length());
 
             if (slashIndex == -1) {
                 slashIndex = 0;
@@ -63,7 +63,7 @@ public class PackageUtils {
 
             int queryIndex;
             if (url.contains("?")) {
-                queryIndex = url.lastIndexOf("?");
+                queryIndex = url.indexOf("?");
             } else {
                 queryIndex = filename.length();
             }

@@ -1,8 +1,10 @@
 package com.quaravex.odp.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JsResult;
@@ -37,7 +39,11 @@ public class ChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("ODP", "No suitable activity for pop-up link!", e);
+                }
                 return true;
             }
         });

@@ -3,6 +3,7 @@ package com.quaravex.odp.web;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.HttpAuthHandler;
@@ -70,14 +71,19 @@ public class OfflineWebViewClient extends WebViewClient {
     @TargetApi(value = Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        showOfflinePage(view);
+        if (request.isForMainFrame()) {
+            showOfflinePage(view);
+        }
     }
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         Context context = view.getContext();
-        if (context.getResources().getBoolean(R.bool.basic_authentication_required)) {
+        if (context.getResources().getBoolean(R.bool.basic_authentication_required)
+                && host.equals(Uri.parse(context.getString(R.string.start_url)).getHost())) {
             handler.proceed(context.getString(R.string.basic_authentication_user), context.getString(R.string.basic_authentication_password));
+        } else {
+            handler.cancel();
         }
     }
 

@@ -69,11 +69,18 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageWithoutImageFallsBackToGcmBodyWithoutBigPicture() {
+    public void aMessageWithoutImageOrWithAnUnreachableOneHasNoBigPictureAndGcmBodyIsTheFallback() {
         Notification notification = deliver(new Intent()
                 .putExtra("gcm.notification.body", "Plain news")
                 .putExtra("content", "http://127.0.0.1/pages/article2.html"));
         assertEquals("Plain news", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(notification.extras.containsKey(Notification.EXTRA_PICTURE));
+
+        notification = deliver(new Intent()
+                .putExtra("notificationText", "Image gone")
+                .putExtra("imgUrl", "http://127.0.0.1/images/missing.png")
+                .putExtra("content", "http://127.0.0.1/pages/article2.html"));
+        assertEquals("Image gone", notification.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(notification.extras.containsKey(Notification.EXTRA_PICTURE));
     }
 }

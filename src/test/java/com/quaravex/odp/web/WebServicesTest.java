@@ -101,6 +101,8 @@ public class WebServicesTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://127.0.0.1/pages/article1.html", opened.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "nosuchscheme://page"));
 
         final boolean[] confirmed = {false};
         assertTrue(client.onJsAlert(webView, "http://127.0.0.1/", "Hi", new JsResult(result -> confirmed[0] = true)));
@@ -120,13 +122,16 @@ public class WebServicesTest {
         assertArrayEquals(new Uri[]{file}, picked[0]);
     }
 
+    private static WebResourceRequest request(boolean mainFrame, String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebServicesTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) mainFrame
+                        : method.getName().equals("getUrl") ? Uri.parse(url) : null);
+    }
+
     @Test
     public void errorsShowTheOfflinePageAndTheStartOrOfflinePageClearsHistory() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) true
-                        : method.getName().equals("getUrl") ? Uri.parse("http://127.0.0.1/pages/article1.html") : null);
-        client.onReceivedError(webView, request, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -136,7 +141,10 @@ public class WebServicesTest {
             public CharSequence getDescription() {
                 return "offline";
             }
-        });
+        };
+        client.onReceivedError(webView, request(false, "http://127.0.0.1/favicon.ico"), error);
+        assertEquals(com.quaravex.odp.MainActivityTest.START_PAGE, loadedUrl());
+        client.onReceivedError(webView, request(true, "http://127.0.0.1/pages/article1.html"), error);
         assertEquals("file:///android_asset/offline.html", loadedUrl());
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
 
@@ -148,14 +156,23 @@ public class WebServicesTest {
     }
 
     @Test
-    public void basicAuthIsAnsweredWithTheConfiguredUser() {
-        final String[] credentials = {null};
-        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+    public void basicAuthIsAnsweredWithTheConfiguredUserOnlyForTheAppsHost() {
+        final String[] answer = {null};
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
-                credentials[0] = username + ":" + password;
+                answer[0] = username + ":" + password;
             }
-        }, "127.0.0.1", "ODP");
-        assertEquals("odp:odp", credentials[0]);
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancelled";
+            }
+        };
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpAuthRequest(webView, handler, "127.0.0.1", "ODP");
+        assertEquals("odp:odp", answer[0]);
+        client.onReceivedHttpAuthRequest(webView, handler, "other.example", "ODP");
+        assertEquals("cancelled", answer[0]);
     }
 }

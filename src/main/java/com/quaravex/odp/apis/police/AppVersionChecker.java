@@ -50,9 +50,10 @@ public class AppVersionChecker {
     public AppInformationResponse checkForUpdate(String identifier, int versionCode, int androidVersion) {
         final String apiUrl = "%1$s/api/appVersionCheck?identifier=%2$s&version=%3$d&osVersion=%4$d";
         String fullApiUrl = String.format(Locale.ENGLISH, apiUrl, baseUrl, identifier, versionCode, androidVersion);
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(fullApiUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.w("ODP", "Check for update error! " + connection.getResponseCode() + " " + connection.getResponseMessage());
@@ -69,6 +70,10 @@ public class AppVersionChecker {
             }
         } catch (Throwable t) {
             Log.e("ODP", "Failed to check for application update.", t);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;

@@ -262,7 +262,7 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadResult> imp
             while ((bytesRead = bufferedInputStream.read(data)) != -1) {
                 totalBytesRead += bytesRead;
 
-                final int percentNow = (int) (100 * totalBytesRead / fileLength);
+                final int percentNow = fileLength > 0 ? (int) (100 * totalBytesRead / fileLength) : 0;
 
                 updateProgress(percentNow);
 

@@ -99,6 +99,15 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void aSlashInTheQueryStaysOutOfTheFileName() throws Exception {
+        SplashActivity activity = splash();
+        new DownloadTask(activity).execute(APK_URL + "?from=/pages/start.html");
+
+        assertEquals("content://co.za.vodacom.android.app.music.fileprovider/external_downloads/Download/odp-update.apk",
+                awaitInstaller().getDataString());
+    }
+
+    @Test
     public void failuresShowTheirDialogAndOkLetsStartupGoOn() throws Exception {
         SplashActivity activity = splash();
         ShadowStatFs.reset();
