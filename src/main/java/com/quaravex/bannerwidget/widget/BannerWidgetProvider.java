@@ -301,12 +301,13 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
             remoteViews.setInt(BannerWidgetResources.Ids.widget_banner_layout, "setBackgroundColor", Color.parseColor(bannerContent.getBackgroundColor()));
 
             //image
-            new AsyncTask<Object, Object, Void>() {
+            // Only the download runs in the background; the views are changed and sent on the
+            // main thread, after the update that this method is part of.
+            new AsyncTask<Object, Object, Bitmap>() {
 
                 @Override
-                protected Void doInBackground(Object... params) {
+                protected Bitmap doInBackground(Object... params) {
                     Context context = (Context) params[0];
-                    RemoteViews remoteViews = (RemoteViews) params[1];
                     int appWidgetId = (Integer) params[2];
 
                     /*Load the image*/
@@ -326,9 +327,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
 
-                            remoteViews.setImageViewBitmap(BannerWidgetResources.Ids.widget_banner_image, bitmap);
-                            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                            return bitmap;
 
                         } catch (InterruptedException | ExecutionException e) {
                             Log.e(LOG_TAG, "Something went wrong with the image loading: ", e);
@@ -344,8 +343,12 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-
+                protected void onPostExecute(Bitmap bitmap) {
+                    if (bitmap != null) {
+                        remoteViews.setImageViewBitmap(BannerWidgetResources.Ids.widget_banner_image, bitmap);
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                    }
                 }
             }.execute(context, remoteViews, appWidgetId);
 

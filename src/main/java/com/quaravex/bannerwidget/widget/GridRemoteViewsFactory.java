@@ -73,9 +73,11 @@ public class GridRemoteViewsFactory extends BaseRemoteViewsFactory {
             try {
                 Uri uri = Uri.parse(banner.getUrl());
                 Uri.Builder uriBuilder = new Uri.Builder();
-                uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath())
-                        .appendQueryParameter("xtor", uri.getQueryParameter("xtor"))
-                        .appendQueryParameter(BannerWidgetConfig.getInstance().getAppTrackingString(), BannerWidgetConfig.getInstance().getAppVersionName());
+                uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath());
+                if(!Utils.isEmpty(uri.getQueryParameter("xtor"))){
+                    uriBuilder.appendQueryParameter("xtor", uri.getQueryParameter("xtor"));
+                }
+                uriBuilder.appendQueryParameter(BannerWidgetConfig.getInstance().getAppTrackingString(), BannerWidgetConfig.getInstance().getAppVersionName());
 
                 if(!Utils.isEmpty(uri.getQueryParameter("cs"))){
                     uriBuilder.appendQueryParameter("cs",uri.getQueryParameter("cs"));

@@ -165,11 +165,13 @@ public class PageRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             try {
                 Uri uri = Uri.parse(banner.getUrl());
                 Uri.Builder uriBuilder = new Uri.Builder();
-                // Same URL rebuild as the grid: only scheme, authority, path, xtor, the tracking
-                // parameter and the non-empty cs, cn, utm_source and utm_campaign are kept.
-                uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath())
-                        .appendQueryParameter("xtor", uri.getQueryParameter("xtor"))
-                        .appendQueryParameter(BannerWidgetConfig.getInstance().getAppTrackingString(), BannerWidgetConfig.getInstance().getAppVersionName());
+                // Same URL rebuild as the grid: only scheme, authority, path, the tracking
+                // parameter and the non-empty xtor, cs, cn, utm_source and utm_campaign are kept.
+                uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath());
+                if(!Utils.isEmpty(uri.getQueryParameter("xtor"))){
+                    uriBuilder.appendQueryParameter("xtor", uri.getQueryParameter("xtor"));
+                }
+                uriBuilder.appendQueryParameter(BannerWidgetConfig.getInstance().getAppTrackingString(), BannerWidgetConfig.getInstance().getAppVersionName());
 
                 if(!Utils.isEmpty(uri.getQueryParameter("cs"))){
                     uriBuilder.appendQueryParameter("cs",uri.getQueryParameter("cs"));

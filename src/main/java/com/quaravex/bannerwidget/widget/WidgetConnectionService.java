@@ -12,10 +12,13 @@ import com.firebase.jobdispatcher.JobService;
 import com.quaravex.bannerwidget.BannerWidgetConfig;
 
 /**
- * Registers a new {@link WidgetUpdateReceiver} on every {@link WidgetConnectionService#onStartJob}.
+ * Registers a new {@link WidgetUpdateReceiver} on every {@link WidgetConnectionService#onStartJob},
+ * in place of the one that the run before registered.
  */
 
 public class WidgetConnectionService extends JobService {
+
+    private static WidgetUpdateReceiver updateReceiver;
 
     /**
      * Schedules a job under a fixed tag that runs once any network is available.
@@ -33,9 +36,12 @@ public class WidgetConnectionService extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         Context context = BannerWidgetConfig.getInstance().getContext();
-        WidgetUpdateReceiver updateReceiver = new WidgetUpdateReceiver();
-        // Registered on the context from BannerWidgetConfig, not on this service, and a new
-        // receiver is added on every run.
+        if (updateReceiver != null) {
+            context.unregisterReceiver(updateReceiver);
+        }
+        updateReceiver = new WidgetUpdateReceiver();
+        // Registered on the context from BannerWidgetConfig, not on this service. The receiver of
+        // an earlier run is unregistered first, so only one stays registered.
         context.registerReceiver(updateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // False tells the dispatcher that no work continues for this job.
         return false;

@@ -102,6 +102,7 @@ public class WidgetUpdateService extends JobIntentService {
         Log.d("ODP", "onHandleIntent widgetId : " + widgetId);
         final String subType = intent.getStringExtra("widgetType");
         Class widgetType = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             ConnectivityManager cm = (ConnectivityManager) BannerWidgetConfig.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -119,7 +120,7 @@ public class WidgetUpdateService extends JobIntentService {
 
             Log.d("BANNERWIDGET", widgetAddress);
             URL url = new URL(widgetAddress);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
 
             // Without a token the request is sent with no Authorization header.
@@ -164,6 +165,8 @@ public class WidgetUpdateService extends JobIntentService {
                 Log.d("ODP", "Successful feeding.");
             } catch (Exception e) {
                 Log.e("ODP", String.format(Locale.US, "Failed to parse article JSON. (%1$s)", e.getMessage()), e);
+            } finally {
+                inputStream.close();
             }
 
             if (refresh) {
@@ -174,6 +177,10 @@ public class WidgetUpdateService extends JobIntentService {
             // Network or URL errors end the run with no broadcast and no new alarm.
             Log.e("ODP", String.format(Locale.US, "Failed to request article feed. (%1$s)", exception.getMessage()), exception);
             return;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // widgetType is always set by this point, because every earlier return skips this line.

@@ -173,11 +173,17 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
         Log.d("ODP", "Successful feeding.");
       } catch (Exception e) {
         Log.e("ODP", String.format(Locale.US, "Failed to parse article JSON. (%1$s)", e.getMessage()), e);
+      } finally {
+        in.close();
       }
     } catch (Exception e) {
       Log.e("ODP", String.format(Locale.US, "Failed to request article feed. (%1$s)", e.getMessage()), e);
       // Request failures end the task without a broadcast.
       return null;
+    } finally {
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
 
     if (!silent) {

@@ -65,6 +65,7 @@ public class TokenManager {
     public synchronized AccessToken getAccessToken() {
 
         String cachedAccessToken = PreferenceManager.getDefaultSharedPreferences(context).getString("accessTokeJson", "");
+        HttpURLConnection conn = null;
         try {
             // Try to return the token from the cache if it is still valid.
             if (!Utils.isEmpty(cachedAccessToken)) {
@@ -102,7 +103,7 @@ public class TokenManager {
             String requestUrl = baseUrl+endpoint;
             URL tokenRequestUrl = new URL(requestUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) tokenRequestUrl.openConnection();
+            conn = (HttpURLConnection) tokenRequestUrl.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -144,6 +145,10 @@ public class TokenManager {
             }
         } catch (Throwable t) {
             Log.e("ODP", "Failed to get token from Police.", t);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
