@@ -165,7 +165,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void refusingTheStoragePermissionForABinaryUpdateFollowsTheForcedRule() throws Exception {
+    public void refusingTheStoragePermissionOrItsExplanationForABinaryUpdateFollowsTheForcedRule() throws Exception {
         offer("binaryDownload", false);
         shadowOf(app).grantPermissions(READ_AND_RECORD);
         SplashActivity activity = launch(new Intent());
@@ -182,6 +182,14 @@ public class SplashActivityTest {
         request = awaitPermissionRequest(activity);
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+
+        offer("binaryDownload", false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        launch(new Intent());
+        answerUpdateDialog("A new version is available. Update now?", AlertDialog.BUTTON_POSITIVE);
+        answerUpdateDialog("Allow access to the storage?", AlertDialog.BUTTON_NEGATIVE);
+        StubServerRule.advance(2000);
+        assertEquals(MainActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
     @Test
