@@ -47,10 +47,6 @@ public class NotificationPayload
         contentType = intent.getStringExtra(contentTypeKey);
     }
 
-    public static int getInstanceCount() {
-        return instanceCount;
-    }
-
     public int getNotificationId() {
         return notificationId;
     }
