@@ -19,7 +19,7 @@ import co.za.vodacom.android.app.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calnodor.util.StringSuffixUtils;
+import org.springframework.util.StringUtils;
 
 public class PackageUtils {
     public static AppInfo getAppInfo(Context context, String id) {
@@ -88,7 +88,7 @@ public class PackageUtils {
     }
 
     public static boolean isApkFile(String url, String contentDisposition) {
-        return StringSuffixUtils.endsWithIgnoreCase(url, ".apk") ||
+        return StringUtils.endsWithIgnoreCase(url, ".apk") ||
                 "application/vnd.android.package-archive".equalsIgnoreCase(contentDisposition);
     }
 
