@@ -559,8 +559,8 @@ public class MainActivity extends Activity
         super.onCreate(state);
         setContentView(R.layout.activity_odp);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressbar);
 
         application = (MainApplication) getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -139,14 +139,12 @@ public class SplashActivity extends Activity implements UpdateCallback, Download
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         || ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.RECORD_AUDIO)) {
-                    // This is a final copy so the anonymous listener can capture it.
-                    final String[] requested = permissionsToRequest;
                     showConfirmDialog(message,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(SplashActivity.this,
-                                            requested, 4);
+                                            permissionsToRequest, 4);
                                 }
                             },
                             new DialogInterface.OnClickListener() {

@@ -320,14 +320,12 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                                     bannerContent.getBannerUrl(),
                                     context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_branding_image_size),
                                     context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_branding_image_size));
-                            Bitmap bitmap = (Bitmap) Glide.with(context.getApplicationContext())
+                            return Glide.with(context.getApplicationContext())
                                     .load(imageUrl)
                                     .asBitmap()
                                     .dontAnimate()
                                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
-
-                            return bitmap;
 
                         } catch (InterruptedException | ExecutionException e) {
                             Log.e(LOG_TAG, "Something went wrong with the image loading: ", e);
@@ -375,8 +373,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
      *
      */
     private void updatePageButtons(RemoteViews remote, int appWidgetId) {
-        int visibility;
-        visibility = BannerRotator.getInstance().isBannerEnabled(appWidgetId) ? View.VISIBLE : View.GONE;
+        int visibility = BannerRotator.getInstance().isBannerEnabled(appWidgetId) ? View.VISIBLE : View.GONE;
 
         remote.setViewVisibility(BannerWidgetResources.Ids.widget_pager_next_button, visibility);
         remote.setViewVisibility(BannerWidgetResources.Ids.widget_pager_previous_button, visibility);
@@ -458,14 +455,12 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
         activeIntent.setAction(Action_Next_Page);
         activeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         activeIntent.setData(Uri.parse(activeIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pendingActiveIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 0,
                 activeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-
-        return pendingActiveIntent;
     }
 
     /*
@@ -500,14 +495,12 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
         stopRotation.setAction(Action_Stop_Rotation);
         stopRotation.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         stopRotation.setData(Uri.parse(stopRotation.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pendingStopRotationIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 0,
                 stopRotation,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-
-        return pendingStopRotationIntent;
     }
 
     /**

@@ -78,7 +78,7 @@ public class TeaserRemoteViewsFactory extends BaseRemoteViewsFactory {
                         context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_teaser_width),
                         context.getResources().getDimensionPixelSize(BannerWidgetResources.Dimens.widget_teaser_height)
                 );
-                Bitmap bitmap = (Bitmap) Glide.with(context.getApplicationContext())
+                Bitmap bitmap = Glide.with(context.getApplicationContext())
                         .load(imageUrl)
                         .asBitmap()
                         .dontAnimate()

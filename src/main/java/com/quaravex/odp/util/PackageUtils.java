@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -37,13 +36,7 @@ public class PackageUtils {
     private static AppInfo toAppInfo(PackageManager pm, PackageInfo p) {
         AppInfo appInfo = null;
         if (p.versionName != null) {
-            ApplicationInfo ai = p.applicationInfo;
-            int versionCode = p.versionCode;
-            String versionName = p.versionName;
-            String packageName = p.packageName;
-            String name = ai.loadLabel(pm).toString();
-
-            appInfo = new AppInfo(name, packageName, versionName, versionCode);
+            appInfo = new AppInfo(p.applicationInfo.loadLabel(pm).toString(), p.packageName, p.versionName, p.versionCode);
         }
         return appInfo;
     }

@@ -113,7 +113,7 @@ public class TokenManager {
             byte[] outputInBytes = payload.getBytes("UTF-8");
             // Content-Length is the UTF-8 byte count, not the character count, so non-ASCII
             // credentials still match the body.
-            conn.setRequestProperty("Content-Length", "" + Integer.toString(outputInBytes.length));
+            conn.setRequestProperty("Content-Length", Integer.toString(outputInBytes.length));
 
             OutputStream os = conn.getOutputStream();
             os.write(outputInBytes);

@@ -3,7 +3,6 @@ package com.quaravex.bannerwidget.widget.cache;
 import com.quaravex.bannerwidget.util.Constants;
 import com.quaravex.bannerwidget.widget.model.Feed;
 import com.quaravex.bannerwidget.widget.model.section.Section;
-import com.quaravex.bannerwidget.widget.model.section.SectionGroup;
 import com.quaravex.bannerwidget.widget.model.section.metadata.WidgetConfig;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.Banner;
 import com.quaravex.bannerwidget.widget.model.section.metadata.content.Schedule;
@@ -126,7 +125,7 @@ public class BannerRotator
     public void loadBannerGroup(int slot, Feed feed, String size)
     {
 
-        List<Section> sections = ((SectionGroup) feed.getSections().get(0)).getSections();
+        List<Section> sections = feed.getSections().get(0).getSections();
         WidgetConfig selectedConfig = null;
 
         for (int i = 0; i < sections.size(); i++)

@@ -16,8 +16,8 @@ public class PointTypeAdapter extends TypeAdapter<Point> {
   @Override
   public void write(JsonWriter out, Point value) throws IOException {
     out.beginObject();
-    out.name("x").value(((Point)value).getX());
-    out.name("y").value(((Point)value).getY());
+    out.name("x").value(value.getX());
+    out.name("y").value(value.getY());
     out.endObject();
   }
 
