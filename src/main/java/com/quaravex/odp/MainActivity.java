@@ -271,7 +271,7 @@ public class MainActivity extends Activity
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportMultipleWindows(true);
 
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     /**
@@ -474,7 +474,7 @@ public class MainActivity extends Activity
         {
             super.onNavigationEvent(navigationEvent, extras);
 
-            if (navigationEvent == 5)
+            if (navigationEvent == TAB_SHOWN)
             {
                 finish();
             }

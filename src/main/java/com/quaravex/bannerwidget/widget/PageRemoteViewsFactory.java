@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -129,13 +131,12 @@ public class PageRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
         // Resize font size and padding according to visuals
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so feed sizes are applied as dp.
-            // setTextViewTextSize and setViewPadding need API 16.
-            mView.setTextViewTextSize(Ids.widgetText, 1,  teaserText.getTextSize());
-            mView.setTextViewTextSize(Ids.widgetHeadline, 1,headLineText.getTextSize());
-            mView.setTextViewTextSize(Ids.widgetBodyText, 1,bodyText.getTextSize());
-            mView.setTextViewTextSize(Ids.widgetSublineText, 1,sublineText.getTextSize());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            // Feed sizes are applied as dp. setTextViewTextSize and setViewPadding need API 16.
+            mView.setTextViewTextSize(Ids.widgetText, TypedValue.COMPLEX_UNIT_DIP,  teaserText.getTextSize());
+            mView.setTextViewTextSize(Ids.widgetHeadline, TypedValue.COMPLEX_UNIT_DIP,headLineText.getTextSize());
+            mView.setTextViewTextSize(Ids.widgetBodyText, TypedValue.COMPLEX_UNIT_DIP,bodyText.getTextSize());
+            mView.setTextViewTextSize(Ids.widgetSublineText, TypedValue.COMPLEX_UNIT_DIP,sublineText.getTextSize());
 
             // The body start point, given in dp, becomes the container's left and top padding in
             // pixels.

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobTrigger;
@@ -93,7 +94,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
             .setService(service.getClass())
             .setTag("SCHEDULE_NEXT_UPDATE_TAG" + appWidgetId)
             .setTrigger(trigger)
-            .setConstraints(new int[]{2})
+            .setConstraints(new int[]{Constraint.ON_ANY_NETWORK})
             .setExtras(extras)
             .build());
   }
