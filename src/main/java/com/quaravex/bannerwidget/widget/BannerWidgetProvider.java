@@ -74,7 +74,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
 
     protected abstract int getLayoutId();
 
-    protected abstract int getTitleResId();
+    protected abstract int getWidgetTypeResId();
 
     protected abstract boolean isReloadEnabled();
 
@@ -93,16 +93,16 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
 
         Log.d(LOG_TAG, "queryWidgetData");
 
-        String widgetTitle = context.getResources().getString(getTitleResId());
-        boolean beta = false;
+        String widgetType = context.getResources().getString(getWidgetTypeResId());
+        boolean silent = false;
 
         //execute the async task
         WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask(
                 BannerWidgetConfig.getInstance().getContext(),
                 appWidgetId,
                 getReceiverClass(),
-                widgetTitle,
-                beta
+                widgetType,
+                silent
         );
 
         widgetUpdateTask.execute();

@@ -24,7 +24,7 @@ public class WidgetProvider4X1 extends BannerWidgetProvider {
     }
 
     @Override
-    protected int getTitleResId() {return R.string.widget_type_4x1; }
+    protected int getWidgetTypeResId() {return R.string.widget_type_4x1; }
 
     @Override
     protected String getAdapterType() {

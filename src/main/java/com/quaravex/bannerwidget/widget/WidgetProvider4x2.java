@@ -24,7 +24,7 @@ public class WidgetProvider4x2 extends BannerWidgetProvider {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getWidgetTypeResId() {
         return R.string.widget_type_4x2;
     }
 

@@ -22,8 +22,8 @@ public class WidgetProvider5x2 extends BannerWidgetProvider {
     }
 
     @Override
-    protected int getTitleResId() {
-        // Reuses the 4x2 title string.
+    protected int getWidgetTypeResId() {
+        // Reuses the 4x2 widget type, so it loads the feed's 4x2 section.
         return R.string.widget_type_4x2;
     }
 

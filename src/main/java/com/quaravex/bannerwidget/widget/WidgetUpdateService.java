@@ -47,18 +47,18 @@ public class WidgetUpdateService extends JobIntentService {
      * The literal "appWidgetId" key is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, so
      * onHandleWork reads it back through that constant.
      */
-    public static Intent createIntent(Context context, int widgetId, Class widgetType, String subType) {
+    public static Intent createIntent(Context context, int widgetId, Class widgetClass, String widgetType) {
         Intent intent = new Intent(context, WidgetUpdateService.class);
-        intent.putExtra("widgetClass", widgetType);
-        intent.putExtra("widgetType", subType);
+        intent.putExtra("widgetClass", widgetClass);
+        intent.putExtra("widgetType", widgetType);
         intent.putExtra("appWidgetId", widgetId);
         intent.putExtra("widgetUrl", BannerWidgetConfig.getInstance().getFeedUrl());
 
         return intent;
     }
 
-    private void broadcastResult(int widgetId, Class widgetType) {
-        Intent broadcastIntent = new Intent(this, widgetType);
+    private void broadcastResult(int widgetId, Class widgetClass) {
+        Intent broadcastIntent = new Intent(this, widgetClass);
         broadcastIntent.setAction("processResult");
         broadcastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Using the intent's own URI as its data makes broadcasts for different widget IDs unequal
@@ -67,14 +67,14 @@ public class WidgetUpdateService extends JobIntentService {
         sendBroadcast(broadcastIntent);
     }
 
-    private void scheduleNextUpdate(int widgetId, Class widgetType, String subType) {
+    private void scheduleNextUpdate(int widgetId, Class widgetClass, String widgetType) {
 
         // The request code is the widget ID, so each widget has one PendingIntent.
         // FLAG_UPDATE_CURRENT replaces its extras with fresh ones.
         PendingIntent pendingIntent = PendingIntent.getService(
                 this,
                 widgetId,
-                createIntent(this, widgetId, widgetType, subType),
+                createIntent(this, widgetId, widgetClass, widgetType),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = new GregorianCalendar();
         // With an interval of 3, the alarm fires three hours from now.
@@ -100,8 +100,8 @@ public class WidgetUpdateService extends JobIntentService {
         final BannerRotator bannerRotator = BannerRotator.getInstance();
 
         Log.d("ODP", "onHandleIntent widgetId : " + widgetId);
-        final String subType = intent.getStringExtra("widgetType");
-        Class widgetType = null;
+        final String widgetType = intent.getStringExtra("widgetType");
+        Class widgetClass = null;
         HttpURLConnection urlConnection = null;
 
         try {
@@ -116,7 +116,7 @@ public class WidgetUpdateService extends JobIntentService {
             }
 
             String widgetAddress = intent.getStringExtra("widgetUrl");
-            widgetType = (Class)intent.getSerializableExtra("widgetClass");
+            widgetClass = (Class)intent.getSerializableExtra("widgetClass");
 
             Log.d("BANNERWIDGET", widgetAddress);
             URL url = new URL(widgetAddress);
@@ -131,7 +131,7 @@ public class WidgetUpdateService extends JobIntentService {
             // On a non-200 response the widget is still told, but no next update is scheduled.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 if(!refresh) {
-                    broadcastResult(widgetId, widgetType);
+                    broadcastResult(widgetId, widgetClass);
                 }
                 return;
             }
@@ -152,14 +152,14 @@ public class WidgetUpdateService extends JobIntentService {
                 reader.close();
 
                 if (!refresh) {
-                    bannerRotator.loadBannerGroup(widgetId, feed, subType);
+                    bannerRotator.loadBannerGroup(widgetId, feed, widgetType);
                 }
 
                 // An empty section list or missing widget params throw here. That is caught below and
                 // logged as a parse failure, and the broadcast and reschedule still run.
-                String url1 = feed.getSections().get(0).getSections().get(0).getMetadata().getWidgetParams().getOdpUrl();
-                if(!Utils.isEmpty(url1)){
-                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(Strings.widget_odp_url), url1).apply();
+                String odpUrl = feed.getSections().get(0).getSections().get(0).getMetadata().getWidgetParams().getOdpUrl();
+                if(!Utils.isEmpty(odpUrl)){
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(Strings.widget_odp_url), odpUrl).apply();
                 }
 
                 Log.d("ODP", "Successful feeding.");
@@ -183,11 +183,11 @@ public class WidgetUpdateService extends JobIntentService {
             }
         }
 
-        // widgetType is always set by this point, because every earlier return skips this line.
+        // widgetClass is always set by this point, because every earlier return skips this line.
         // The next update is scheduled only while the rotator still holds banners for this widget.
-        broadcastResult(widgetId, widgetType);
+        broadcastResult(widgetId, widgetClass);
         if (bannerRotator.hasBanners(widgetId)) {
-            scheduleNextUpdate(widgetId, widgetType, subType);
+            scheduleNextUpdate(widgetId, widgetClass, widgetType);
         }
 
     }

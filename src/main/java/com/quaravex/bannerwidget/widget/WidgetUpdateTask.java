@@ -47,9 +47,9 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> {
   private String feedTag;
   private boolean silent;
 
-  WidgetUpdateTask(Context context, int viewId, Class receiverClass, String feedTag, boolean silent) {
+  WidgetUpdateTask(Context context, int widgetId, Class receiverClass, String feedTag, boolean silent) {
     this.context = context;
-    this.widgetId = viewId;
+    this.widgetId = widgetId;
     this.receiverClass = receiverClass;
     this.feedTag = feedTag;
     this.silent = silent;
