@@ -100,8 +100,8 @@ public class BaseRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // pixels at those coordinates rather than a scaled copy.
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-        int radiusResId = context.getResources().getDimensionPixelSize(Dimens.widget_teaser_radius);
-        int borderResId = context.getResources().getDimensionPixelSize(Dimens.widget_teaser_border);
+        int radius = context.getResources().getDimensionPixelSize(Dimens.widget_teaser_radius);
+        int border = context.getResources().getDimensionPixelSize(Dimens.widget_teaser_border);
         RectF imageRect;
 
         //Border
@@ -110,17 +110,17 @@ public class BaseRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             borderPaint.setColor(ContextCompat.getColor(this.context, Colors.widget_teaser_highlight));
             borderPaint.setStyle(Paint.Style.FILL);
             borderPaint.setAntiAlias(true);
-            canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusResId, radiusResId, borderPaint);
+            canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, borderPaint);
             // Both sizes are pixels. The image rect is inset by the border on every side, so the
             // border hides the bitmap's outer edge instead of shrinking it.
-            imageRect = new RectF(borderResId, borderResId, bitmap.getWidth() - borderResId, bitmap.getHeight() - borderResId);
+            imageRect = new RectF(border, border, bitmap.getWidth() - border, bitmap.getHeight() - border);
             // The inner radius is reduced so the curve follows the outer one. With radius 12 and
             // border 2, the image is drawn with radius 10.
-            radiusResId = radiusResId - borderResId;
+            radius = radius - border;
         } else {
             imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
-        canvas.drawRoundRect(imageRect, radiusResId, radiusResId, paint);
+        canvas.drawRoundRect(imageRect, radius, radius, paint);
 
         return output;
     }

@@ -85,24 +85,25 @@ public class BannerRotator
      */
     private boolean isWithinTimeWindow(Schedule schedule, Calendar calendar)
     {
-        Long fromDate = schedule.getTimeFromMillis();
-        Long toDate = schedule.getTimeToMillis();
-        Long currentDate = calendar.getTimeInMillis();
+        Long fromTime = schedule.getTimeFromMillis();
+        Long toTime = schedule.getTimeToMillis();
+        Long currentTime = calendar.getTimeInMillis();
 
         // End time before start time, e.g. 10pm - 6am
-        if (fromDate > toDate)
+        if (fromTime > toTime)
         {
-            if (fromDate > currentDate)
+            if (fromTime > currentTime)
             {
-                return (toDate >= currentDate);
+                return (toTime >= currentTime);
             }
+            else
             {
                 return true;
             }
         }
         else
         {
-            return (fromDate <= currentDate) && (toDate >= currentDate);
+            return (fromTime <= currentTime) && (toTime >= currentTime);
         }
     }
 
