@@ -491,9 +491,9 @@ public class MainActivity extends Activity
         loadPage(url);
     }
 
-    public void loadAsset(String s)
+    public void loadAsset(String page)
     {
-        webView.loadUrl("file:///android_asset/" + s);
+        webView.loadUrl("file:///android_asset/" + page);
     }
 
     public void reloadLastPage()
