@@ -308,7 +308,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                 @Override
                 protected Bitmap doInBackground(Object... params) {
                     Context context = (Context) params[0];
-                    int appWidgetId = (Integer) params[2];
+                    int appWidgetId = (Integer) params[1];
 
                     /*Load the image*/
                     BannerContent bannerContent = BannerRotator.getInstance().getBannerContent(appWidgetId);
@@ -348,7 +348,7 @@ public abstract class BannerWidgetProvider extends AppWidgetProvider {
                         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                     }
                 }
-            }.execute(context, remoteViews, appWidgetId);
+            }.execute(context, appWidgetId);
 
             //text
             BannerText bannerText = bannerContent.getText();

@@ -46,19 +46,20 @@ public class PackageUtils {
 
         if (url != null) {
             filename = url.replace('\\', '/');
-            int slashIndex = filename.lastIndexOf("/", url.contains("?") ? url.indexOf("?") : filename.length());
-
-            if (slashIndex == -1) {
-                slashIndex = 0;
-            } else {
-                slashIndex++;
-            }
 
             int queryIndex;
             if (url.contains("?")) {
                 queryIndex = url.indexOf("?");
             } else {
                 queryIndex = filename.length();
+            }
+
+            int slashIndex = filename.lastIndexOf("/", queryIndex);
+
+            if (slashIndex == -1) {
+                slashIndex = 0;
+            } else {
+                slashIndex++;
             }
 
             filename = filename.substring(slashIndex, queryIndex);
